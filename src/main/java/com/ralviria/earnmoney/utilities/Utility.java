@@ -1,0 +1,55 @@
+package com.ralviria.earnmoney.utilities;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.ralviria.earnmoney.R;
+
+public class Utility {
+    public static String package_data;
+    public static String deviceId;
+    public static String package_app_name;
+    public static int amount;
+    private static SweetAlertDialog pDialog;
+
+    public static String packageforShare = "https://play.google.com/store/apps/details?id=com.ralviria.earnmoney&hl=en";
+
+
+    public static void showErrorDialog(Context context, String msg) {
+        new SweetAlertDialog(context, 1)
+                .setTitleText(context.getString(R.string.app_name))
+                .setContentText(msg)
+                .show();
+    }
+
+    public static Typeface getHelvitica(Context context) {
+        Typeface face = Typeface.createFromAsset(context.getAssets(),
+                "font/HelveticaNeue.ttf");
+        return face;
+    }
+
+    public static Typeface getRoboto(Context context){
+        Typeface face = Typeface.createFromAsset(context.getAssets(),
+                "font/ROBOTO_REGULAR.TTF");
+        return face;
+    }
+
+    public static void showProgressDialog(Context context, String msg) {
+        pDialog = new SweetAlertDialog(context, 5);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        pDialog.setTitleText(msg);
+        pDialog.setCancelable(false);
+        pDialog.show();
+    }
+
+    public static void dismissDialog() {
+        if (pDialog != null) {
+            if (pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+        }
+    }
+}
