@@ -66,6 +66,8 @@ public class CallAPI {
 			protected ResponseModel doInBackground(Void... arg0) {
 				try {
 					apiResponse = new ResponseModel(0, "");
+					responseCode = 0;
+					response = "";
 
 					url = new URL(strURL + "/" + methodName);
 					Log.i("CallAPI", "callGet: "+methodName);
@@ -114,6 +116,8 @@ public class CallAPI {
 			protected ResponseModel doInBackground(Void... arg0) {
 				try {
 					apiResponse = new ResponseModel(0, "");
+					responseCode = 0;
+					response = "";
 					url = new URL(strURL+"/" + methodName);
 					Log.i("CallAPI", "callPost: "+methodName);
 					urlConnection = (HttpURLConnection) url.openConnection();
@@ -184,6 +188,8 @@ public class CallAPI {
 			protected ResponseModel doInBackground(Void... arg0) {
 				try {
 
+					responseCode = 0;
+					response = "";
 					url = new URL(strURL + "/" + methodName);
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setConnectTimeout(CONNECTION_TIME_OUT);

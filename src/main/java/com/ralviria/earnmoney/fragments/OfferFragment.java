@@ -66,7 +66,7 @@ public class OfferFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("list", offerApps);
+        outState.putSerializable("offerApps", offerApps);
         super.onSaveInstanceState(outState);
     }
 

@@ -191,9 +191,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     });
                     builder.show();
                 } else {
-                    // This request goes through the activity, not the fragment. Its result may not
-                    // reach this fragment's onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_CONTACTS},
                             PERMISSION_REQUEST_CONTACT);
                 }
