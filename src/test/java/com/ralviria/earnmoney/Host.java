@@ -6,25 +6,43 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.ralviria.earnmoney.activities.MainActivity;
+import com.ralviria.earnmoney.activities.RegistrationActivity;
 import com.ralviria.earnmoney.callAPI.CallAPI;
+import com.ralviria.earnmoney.models.RechargeHistory;
+import com.ralviria.earnmoney.models.UserInfo;
+import com.ralviria.earnmoney.utilities.Utility;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import earnapi.EarnApiServer;
 
 /** Does the host's part for the start command and the tests: server, device id, main looper. */
 public class Host {
     public static final String DEVICE_ID = "device-7f3a";
 
-    /** Starts the stand-in server, points the app at it and gives the device its ANDROID_ID. */
+    /**
+     * Starts the stand-in server, points the app at it and gives the device its ANDROID_ID. The
+     * app's static state outlives a test, so it starts afresh here.
+     */
     public static EarnApiServer start() throws Exception {
         EarnApiServer server = new EarnApiServer();
         CallAPI.strURL = server.apiUrl();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
+        UserInfo.credit = "0.00";
+        UserInfo.states.clear();
+        UserInfo.provider.clear();
+        UserInfo.rechargeHistories = new ArrayList<RechargeHistory>();
+        Utility.deviceId = null;
+        Utility.package_data = null;
         return server;
     }
 
@@ -34,15 +52,34 @@ public class Host {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
+    /** Starts the app from the launcher, logs in, and waits until the first tab has loaded. */
+    public static MainActivity launchMain() {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, launcherIntent()).setup().get();
+        loopUntil(() -> shadowOf(registration).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(registration).getNextStartedActivity()).setup().get();
+        loopUntil(() -> !UserInfo.provider.isEmpty());
+        return main;
+    }
+
     /** Runs the main looper, with the app's requests on their own threads, until done holds. */
-    public static void loopUntil(BooleanSupplier done) throws InterruptedException {
+    public static void loopUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for the app");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
+    }
+
+    /** The text of the error dialog on screen, or null. */
+    public static String dialogText() {
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getAlerType() == SweetAlertDialog.ERROR_TYPE ? dialog.getContentText() : null;
     }
 }

@@ -1,17 +1,12 @@
 package com.ralviria.earnmoney;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ralviria.earnmoney.activities.MainActivity;
-import com.ralviria.earnmoney.activities.RegistrationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,10 +24,7 @@ public class StartApp {
     public void start() throws Exception {
         EarnApiServer server = Host.start();
         try {
-            RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, Host.launcherIntent()).setup().get();
-            Host.loopUntil(() -> shadowOf(registration).peekNextStartedActivity() != null);
-            Intent next = shadowOf(registration).getNextStartedActivity();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            MainActivity main = Host.launchMain();
             RecyclerView offers = main.findViewById(R.id.rv_offer);
             Host.loopUntil(() -> offers.getAdapter() != null && offers.getChildCount() == offers.getAdapter().getItemCount());
             System.out.println("Screen: " + main.getClass().getSimpleName());
