@@ -15,7 +15,9 @@ import com.ralviria.earnmoney.utilities.Utility;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +77,24 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sends one of CallWebServices' requests, as the app would, and waits for its answer. */
+    public static void send(Consumer<CallAPI.ResultCallBack> request) {
+        AtomicBoolean answered = new AtomicBoolean();
+        request.accept(new CallAPI.ResultCallBack() {
+            public void onSuccess(int responseCode, String strResponse) {
+                answered.set(true);
+            }
+
+            public void onFailure(int responseCode, String strResponse) {
+                answered.set(true);
+            }
+
+            public void onCancelled() {
+            }
+        });
+        loopUntil(answered::get);
     }
 
     /** The text of the error dialog on screen, or null. */

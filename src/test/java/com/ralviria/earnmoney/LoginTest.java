@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ralviria.earnmoney.activities.FeedbackActivity;
 import com.ralviria.earnmoney.activities.MainActivity;
 import com.ralviria.earnmoney.activities.RegistrationActivity;
-import com.ralviria.earnmoney.callAPI.CallAPI;
 import com.ralviria.earnmoney.callAPI.CallWebServices;
 import com.ralviria.earnmoney.fragments.EarnFragment;
 import com.ralviria.earnmoney.fragments.OfferFragment;
@@ -27,7 +26,6 @@ import com.ralviria.earnmoney.models.UserInfo;
 import com.ralviria.earnmoney.utilities.Utility;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,19 +85,7 @@ public class LoginTest {
         shadowOf(main).clickMenuItem(R.id.feedback);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        AtomicBoolean rewarded = new AtomicBoolean();
-        CallWebServices.installApp(Host.DEVICE_ID, "com.example.dailynotes", new CallAPI.ResultCallBack() {
-            public void onSuccess(int responseCode, String strResponse) {
-                rewarded.set(true);
-            }
-
-            public void onFailure(int responseCode, String strResponse) {
-            }
-
-            public void onCancelled() {
-            }
-        });
-        Host.loopUntil(rewarded::get);
+        Host.send(answer -> CallWebServices.installApp(Host.DEVICE_ID, "com.example.dailynotes", answer));
         UserInfo.rechargeHistories.add(new RechargeHistory());
         main.sendBroadcast(new Intent("REFRESH"));
         Host.loopUntil(() -> credit.getText().toString().equals("Credits: 20"));
