@@ -13,6 +13,7 @@ import com.ralviria.earnmoney.models.RechargeHistory;
 import com.ralviria.earnmoney.models.UserInfo;
 import com.ralviria.earnmoney.utilities.Utility;
 
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,12 +30,17 @@ import earnapi.EarnApiServer;
 /** Does the host's part for the start command and the tests: server, device id, main looper. */
 public class Host {
     public static final String DEVICE_ID = "device-7f3a";
+    private static boolean androidContentHandlers;
 
     /**
      * Starts the stand-in server, points the app at it and gives the device its ANDROID_ID. The
      * app's static state outlives a test, so it starts afresh here.
      */
     public static EarnApiServer start() throws Exception {
+        if (!androidContentHandlers) {
+            URLConnection.setContentHandlerFactory(new AndroidContentHandlers());
+            androidContentHandlers = true;
+        }
         EarnApiServer server = new EarnApiServer();
         CallAPI.strURL = server.apiUrl();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
