@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,10 +29,25 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import earnapi.EarnApiServer;
 
-/** Does the host's part for the start command and the tests: server, device id, main looper. */
+/**
+ * Does the host's part for the start command and the tests: server, device id, main looper. A
+ * test class that extends it gets the stand-in server started before each test and stopped after.
+ */
 public class Host {
     public static final String DEVICE_ID = "device-7f3a";
     private static boolean androidContentHandlers;
+
+    protected EarnApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /**
      * Starts the stand-in server, points the app at it and gives the device its ANDROID_ID. The

@@ -27,29 +27,13 @@ import com.ralviria.earnmoney.utilities.Utility;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import earnapi.EarnApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private EarnApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LoginTest extends Host {
     @Test
     public void registrationLogsInAndOpensMain() {
         UserInfo.credit = "";

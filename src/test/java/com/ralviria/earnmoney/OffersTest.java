@@ -34,8 +34,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import earnapi.EarnApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class OffersTest {
-    private EarnApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OffersTest extends Host {
     @Test
     public void offersLeaveOutInstalledAppsAndOpenTheTappedOne() {
         PackageInfo installed = new PackageInfo();

@@ -25,7 +25,6 @@ import com.ralviria.earnmoney.activities.MainActivity;
 import com.ralviria.earnmoney.callAPI.CallWebServices;
 import com.ralviria.earnmoney.models.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import earnapi.EarnApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
-    private EarnApiServer server;
+public class RechargeTest extends Host {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = Host.start();
+    public void openMain() {
         main = Host.launchMain();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private <T extends View> T view(int id) {

@@ -25,8 +25,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import earnapi.EarnApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareFeedbackPushTest {
-    private EarnApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ShareFeedbackPushTest extends Host {
     private static MainActivity openEarnTab() {
         MainActivity main = Host.launchMain();
         main.findViewById(R.id.tab_earn).performClick();
