@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -79,9 +80,14 @@ public class Host {
 
     /** Starts the app from the launcher, logs in, and waits until the first tab has loaded. */
     public static MainActivity launchMain() {
+        return startMain().get();
+    }
+
+    /** As launchMain, but gives the main screen's controller, which can rotate it. */
+    public static ActivityController<MainActivity> startMain() {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, launcherIntent()).setup().get();
         loopUntil(() -> shadowOf(registration).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(registration).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(registration).getNextStartedActivity()).setup();
         loopUntil(() -> !UserInfo.provider.isEmpty());
         return main;
     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,11 +27,17 @@ import com.like.LikeButton;
 import com.ralviria.earnmoney.activities.AppDetailActivity;
 import com.ralviria.earnmoney.activities.MainActivity;
 import com.ralviria.earnmoney.activities.RegistrationActivity;
+import com.ralviria.earnmoney.callAPI.CallAPI;
+import com.ralviria.earnmoney.callAPI.CallWebServices;
 import com.ralviria.earnmoney.models.OfferApp;
 import com.ralviria.earnmoney.models.UserInfo;
 import com.ralviria.earnmoney.utilities.Utility;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import earnapi.EarnApiServer;
 
@@ -66,6 +75,58 @@ public class OffersTest extends Host {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.example.stepcounter", ((OfferApp) detail.getSerializableExtra("offerApp")).getPackage_name());
+    }
+
+    @Test
+    public void missingProvidersAreFetchedAgainAndABrokenListIsReported() throws Exception {
+        MainActivity main = Host.launchMain();
+        // The states came, the providers did not: opening the offers again fetches them.
+        UserInfo.provider.clear();
+        main.findViewById(R.id.tab_offer).performClick();
+        Host.loopUntil(() -> !UserInfo.provider.isEmpty());
+
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        broken.start();
+        try {
+            CallAPI.strURL = "http://127.0.0.1:" + broken.getAddress().getPort();
+            main.findViewById(R.id.tab_offer).performClick();
+            Host.loopUntil(() -> "Something went wrong!".equals(Host.dialogText()));
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    @Test
+    public void requestsSentTogetherGetTheirOwnAnswers() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        List<String> answers = new ArrayList<String>();
+        CallWebServices.getStates(answerInto(answers));
+        CallWebServices.getProviders(answerInto(answers));
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answers.get(0), answers.get(0).startsWith("{\"cities\""));
+        assertTrue(answers.get(1), answers.get(1).startsWith("{\"providers\""));
+    }
+
+    private static CallAPI.ResultCallBack answerInto(final List<String> answers) {
+        return new CallAPI.ResultCallBack() {
+            public void onSuccess(int responseCode, String strResponse) {
+                answers.add(strResponse);
+            }
+
+            public void onFailure(int responseCode, String strResponse) {
+                answers.add("failed " + responseCode);
+            }
+
+            public void onCancelled() {
+            }
+        };
     }
 
     private static void tap(RecyclerView list, View row) {

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,15 +31,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends Host {
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
     public void openMain() {
-        main = Host.launchMain();
+        screen = Host.startMain();
+        main = screen.get();
+    }
+
+    private void rotate() {
+        screen.recreate();
+        main = screen.get();
     }
 
     private <T extends View> T view(int id) {
@@ -82,6 +93,38 @@ public class RechargeTest extends Host {
         assertEquals("", text(R.id.et_amount).getText().toString());
     }
 
+    @Test
+    public void openDialogsSurviveRotation() {
+        text(R.id.tab_recharge).performClick();
+        text(R.id.et_operator).performClick();
+        rotate();
+        ExpandableListView operators = dialogList("operator selection Fragment");
+        operators.expandGroup(0);
+        operators.performItemClick(null, 1, 0);
+
+        text(R.id.tab_recharge).performClick();
+        text(R.id.et_amount).performClick();
+        rotate();
+        dialogList("Amount selection Fragment").performItemClick(null, 0, 0);
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Amount selection Fragment"));
+    }
+
+    @Test
+    public void aRechargeAnsweredAfterRotationStillReloadsTheCredits() {
+        Host.send(answer -> CallWebServices.installApp(Host.DEVICE_ID, "com.example.dailynotes", answer));
+        UserInfo.credit = "20";
+        text(R.id.tab_recharge).performClick();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        proceed("9876543210", "Jio - Delhi", "100");
+        rotate();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        background.runAll();
+        Host.loopUntil(() -> text(R.id.tv_credit).getText().toString().equals("Credits: 10"));
+        assertEquals("Recharge of 100 for 9876543210 requested", ShadowToast.getTextOfLatestToast());
+    }
+
     private void proceed(String number, String operator, String amount) {
         for (int id : new int[]{R.id.et_mobilenumber, R.id.et_operator, R.id.et_amount}) {
             text(id).setError(null);
@@ -109,7 +152,7 @@ public class RechargeTest extends Host {
         assertEquals("Please Enter valid Amount.", text(R.id.et_amount).getError().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // 199 counts as 100 against the 20 credits the app holds; the server, which gave none, refuses.
+        // 199 is under the 200 that the 20 credits the app holds allow; the server, which gave none, refuses.
         proceed("9876543210", "Jio - Delhi", "199");
         assertNull(text(R.id.et_amount).getError());
         Host.loopUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -7,6 +7,7 @@
  */
 package com.ralviria.earnmoney.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.like.LikeButton;
 import com.like.OnLikeListener;
@@ -206,8 +208,14 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
     private void openAppInPlayStore() {
         Utility.package_data = offerApp.getPackage_name();
 
-        startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + offerApp.getPackage_name())));
+        // With no market app to open the page, startActivity throws, and the catch shows a toast
+        // instead of crashing.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + offerApp.getPackage_name())));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Play Store isn't installed", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CallAPI {
-	public static String strURL = "http://earnapi.example/project/earn_money/api/v1";
+	public static String strURL = "https://earnapi.example/project/earn_money/api/v1";
 	final static int CONNECTION_TIME_OUT = 20000;
 	private static URL url;
 	private static ResponseModel apiResponse;
@@ -97,10 +97,10 @@ public class CallAPI {
 			@Override
 			protected void onPostExecute(ResponseModel result) {
 				try {
-					if (responseCode == 200)
-						resultCallBack.onSuccess(responseCode, CallAPI.response);
+					if (result.getResponseCode() == 200)
+						resultCallBack.onSuccess(result.getResponseCode(), result.getResponse());
 					else
-						resultCallBack.onFailure(responseCode, "");
+						resultCallBack.onFailure(result.getResponseCode(), "");
 				} catch (Exception e) {
 					e.printStackTrace();
 					resultCallBack.onFailure(0, "");
@@ -154,10 +154,10 @@ public class CallAPI {
 			@Override
 			protected void onPostExecute(ResponseModel result) {
 				try {
-					if (responseCode == 200)
-						resultCallBack.onSuccess(responseCode, CallAPI.response);
+					if (result.getResponseCode() == 200)
+						resultCallBack.onSuccess(result.getResponseCode(), result.getResponse());
 					else
-						resultCallBack.onFailure(responseCode, "");
+						resultCallBack.onFailure(result.getResponseCode(), "");
 				} catch (Exception e) {
 					e.printStackTrace();
 					resultCallBack.onFailure(0, "");
@@ -188,6 +188,7 @@ public class CallAPI {
 			protected ResponseModel doInBackground(Void... arg0) {
 				try {
 
+					apiResponse = new ResponseModel(0, "");
 					responseCode = 0;
 					response = "";
 					url = new URL(strURL + "/" + methodName);
@@ -215,10 +216,10 @@ public class CallAPI {
 			@Override
 			protected void onPostExecute(ResponseModel result) {
 				try {
-					if (responseCode == 200)
-						resultCallBack.onSuccess(responseCode, CallAPI.response);
+					if (result.getResponseCode() == 200)
+						resultCallBack.onSuccess(result.getResponseCode(), result.getResponse());
 					else
-						resultCallBack.onFailure(responseCode, "");
+						resultCallBack.onFailure(result.getResponseCode(), "");
 				} catch (Exception e) {
 					e.printStackTrace();
 					resultCallBack.onFailure(0, "");

@@ -58,6 +58,7 @@ public class CallWebServices {
                     appList.getAppList(apps);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    appList.onFailed();
                 }
             }
 

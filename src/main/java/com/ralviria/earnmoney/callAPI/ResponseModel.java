@@ -8,4 +8,12 @@ public class ResponseModel {
         this.responseCode = responseCode;
         this.response = response;
     }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getResponse() {
+        return response;
+    }
 }

@@ -33,10 +33,15 @@ public class AmountDialog extends DialogFragment {
     OnSelection onSelection;
 
     /**
-     * The callback must be non-null, because an item click calls it without a check.
+     * A dialog that Android recreates, after a rotation for example, has no callback, so its item
+     * click only closes it.
      */
     public AmountDialog(OnSelection onSelection) {
         this.onSelection = onSelection;
+    }
+
+    public AmountDialog() {
+        // Required empty public constructor
     }
 
 
@@ -62,7 +67,8 @@ public class AmountDialog extends DialogFragment {
                 dismiss();
                 // The position indexes listDataHeader directly, which works because the adapter is
                 // built from this same list in the same order.
-                onSelection.onSelect(listDataHeader.get(position));
+                if (onSelection != null)
+                    onSelection.onSelect(listDataHeader.get(position));
             }
         });
     }

@@ -145,8 +145,8 @@ public class OfferFragment extends Fragment {
     }
 
     /**
-     * Does nothing when states are already loaded, so they are fetched at most once while
-     * UserInfo.states stays non-empty.
+     * When states are already loaded, only the providers are fetched, and only if they are missing,
+     * so the states are fetched at most once while UserInfo.states stays non-empty.
      */
     void getStates() {
         if (UserInfo.states.isEmpty()) {
@@ -167,8 +167,8 @@ public class OfferFragment extends Fragment {
                                 UserInfo.states.add(jsonArray.getString(i));
                             }
                             // Providers are requested only after the states parse successfully. If
-                            // the states request fails or the JSON is bad, the providers are not
-                            // fetched here.
+                            // the states request fails or the JSON is bad, both are fetched the
+                            // next time the offers load.
                             getProvider();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -189,6 +189,8 @@ public class OfferFragment extends Fragment {
             } else {
                 Utility.showErrorDialog(getActivity(), "No Internet Available");
             }
+        } else {
+            getProvider();
         }
     }
 

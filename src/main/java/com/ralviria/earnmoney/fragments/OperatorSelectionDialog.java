@@ -36,6 +36,11 @@ public class OperatorSelectionDialog extends DialogFragment {
         this.onSelection = onSelection;
     }
 
+    public OperatorSelectionDialog() {
+        // Required empty public constructor. A dialog that Android recreates, after a rotation for
+        // example, has no callback, so its child click only closes it.
+    }
+
 
     public void setOnSelection(OnSelection onSelection) {
         this.onSelection = onSelection;
@@ -60,7 +65,8 @@ public class OperatorSelectionDialog extends DialogFragment {
                 // The child index is looked up through the group's provider name, so the provider
                 // names must be unique for the lookup to return the list that was shown.
                 Log.i(TAG, "onChildClick: " + listDataHeader.get(groupPosition) + " : " + listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
-                onSelection.onSelect(listDataHeader.get(groupPosition), listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
+                if (onSelection != null)
+                    onSelection.onSelect(listDataHeader.get(groupPosition), listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
                 // Returning false means the click is not reported as handled.
                 return false;
             }

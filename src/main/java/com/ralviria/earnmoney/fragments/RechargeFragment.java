@@ -265,8 +265,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         num = etMobile.getText().toString();
         operator = et_operator.getText().toString();
         amount = et_amount.getText().toString();
-        // The amount is rounded down to a whole hundred for the range check only, e.g. 250 becomes
-        // 200. The unrounded text in amount is what rechargeCall sends.
+        // The amount is rounded down to a whole hundred for the minimum check only, e.g. 250 becomes
+        // 200. The limit is checked on the unrounded amount, which is what rechargeCall sends.
         int recharge_Amount=0,reminder;
         try {
             recharge_Amount = Integer.parseInt(amount);
@@ -287,7 +287,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             etMobile.setError("Please Enter valid Number.");
         } else if (!(operator.length() > 0)) {
             et_operator.setError("Please Select valid Operator.");
-        } else if (!(recharge_Amount < currentCredit * 10 && recharge_Amount >= 100)) {
+        } else if (!(recharge_Amount + reminder < currentCredit * 10 && recharge_Amount >= 100)) {
             et_amount.setError("Please Enter valid Amount.");
         } else {
             flag = true;
@@ -304,6 +304,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void rechargeCall() {
+        // The answer may come after this screen is gone, e.g. rotated, when getActivity() is null.
+        final Activity activity = getActivity();
         Utility.showProgressDialog(getActivity(), "Please Wait... ");
 
         // Sends the raw amount text, not the rounded value from isValid. operator and city must
@@ -318,18 +320,18 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     try {
                         JSONObject jsonObject = new JSONObject(strResponse);
                         // A missing or non-boolean "status" counts as failure, and only the server
-                        // "message" is shown. After success, MainActivity.referesh runs first,
-                        // then the fields are cleared.
+                        // "message" is shown. After success, the REFRESH broadcast makes the
+                        // MainActivity on screen reload the credits, then the fields are cleared.
                         if (jsonObject.optBoolean("status")) {
-                            ((MainActivity) getActivity()).referesh();
-                            Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                            activity.sendBroadcast(new Intent("REFRESH"));
+                            Toast.makeText(activity, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                             etMobile.setText("");
                             et_amount.setText("");
                             et_operator.setText("");
 
 
                         } else {
-                            Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -349,7 +351,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onCancelled() {
-
+                Utility.dismissDialog();
             }
         });
     }
@@ -388,6 +390,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                             // all dashes are removed, but spaces and other prefixes are kept, so
                             // the result can still fail the 10-character check.
                             String final_num = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace("-", "");
+                            phones.close();
                             System.out.println("number is:" + final_num);
                             etMobile.setText(final_num);
                         }

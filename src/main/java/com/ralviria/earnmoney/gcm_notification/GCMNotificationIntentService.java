@@ -77,7 +77,9 @@ public class GCMNotificationIntentService extends IntentService {
                     notiStyle.setSummaryText(data.getString("message"));
 
                     try{
-                        remote_picture = BitmapFactory.decodeStream((InputStream) new URL(data.getString("image_url")).getContent());
+                        InputStream picture = (InputStream) new URL(data.getString("image_url")).getContent();
+                        remote_picture = BitmapFactory.decodeStream(picture);
+                        picture.close();
                     }catch (IOException e){
                         e.printStackTrace();
                     }
