@@ -1,7 +1,8 @@
 /*
  * The home screen after login: shows the user's credits above four tabs, Offers, Earn, Recharge
  * and History, whose fragments are swapped in one container. While it is alive, a "REFRESH"
- * broadcast (sent by InstallReceiver once the server rewards an install) reloads the credits.
+ * broadcast (sent by InstallReceiver once the server rewards an install, and by RechargeFragment
+ * after a recharge) reloads the credits.
  */
 package com.ralviria.earnmoney.activities;
 

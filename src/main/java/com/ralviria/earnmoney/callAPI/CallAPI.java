@@ -66,8 +66,6 @@ public class CallAPI {
 			protected ResponseModel doInBackground(Void... arg0) {
 				try {
 					apiResponse = new ResponseModel(0, "");
-					responseCode = 0;
-					response = "";
 
 					url = new URL(strURL + "/" + methodName);
 					Log.i("CallAPI", "callGet: "+methodName);
@@ -116,8 +114,6 @@ public class CallAPI {
 			protected ResponseModel doInBackground(Void... arg0) {
 				try {
 					apiResponse = new ResponseModel(0, "");
-					responseCode = 0;
-					response = "";
 					url = new URL(strURL+"/" + methodName);
 					Log.i("CallAPI", "callPost: "+methodName);
 					urlConnection = (HttpURLConnection) url.openConnection();
@@ -189,8 +185,6 @@ public class CallAPI {
 				try {
 
 					apiResponse = new ResponseModel(0, "");
-					responseCode = 0;
-					response = "";
 					url = new URL(strURL + "/" + methodName);
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setConnectTimeout(CONNECTION_TIME_OUT);

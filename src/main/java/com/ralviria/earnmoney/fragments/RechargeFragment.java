@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralviria.earnmoney.R;
-import com.ralviria.earnmoney.activities.MainActivity;
 import com.ralviria.earnmoney.callAPI.CallAPI;
 import com.ralviria.earnmoney.callAPI.CallWebServices;
 import com.ralviria.earnmoney.models.UserInfo;
