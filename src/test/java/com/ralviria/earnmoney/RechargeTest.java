@@ -69,7 +69,7 @@ public class RechargeTest extends Host {
     @Test
     public void rechargeSendsTheRequestAndReloadsTheCredits() {
         Host.send(answer -> CallWebServices.installApp(Host.DEVICE_ID, "com.example.dailynotes", answer));
-        main.referesh();
+        main.refresh();
         Host.loopUntil(() -> text(R.id.tv_credit).getText().toString().equals("Credits: 20"));
         text(R.id.tab_recharge).performClick();
 

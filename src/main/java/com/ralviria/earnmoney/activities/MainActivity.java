@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            referesh();
+            refresh();
         }
     };
 
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Logs in again to reload the credits, and drops the cached recharge history so that the
      * History tab fetches it anew.
      */
-    public void referesh() {
+    public void refresh() {
         UserInfo.rechargeHistories = new ArrayList<RechargeHistory>();
         CallWebServices.doLogin(Utility.deviceId, new CallAPI.ResultCallBack() {
             @Override

@@ -15,12 +15,12 @@ import java.util.List;
 
 public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistoryAdapter.MyViewHolder> {
 
-    private List<RechargeHistory> rechargeHistory;
+    private List<RechargeHistory> rechargeHistories;
     private Context context;
 
-    public RechargeHistoryAdapter(Context context,List<RechargeHistory> rechargeHistory) {
+    public RechargeHistoryAdapter(Context context,List<RechargeHistory> rechargeHistories) {
         this.context=context;
-        this.rechargeHistory=rechargeHistory;
+        this.rechargeHistories=rechargeHistories;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -45,17 +45,17 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        RechargeHistory rechargeHistory1=rechargeHistory.get(position);
+        RechargeHistory rechargeHistory=rechargeHistories.get(position);
         holder.title.setTypeface(Utility.getRoboto(context));
-        holder.title.setText("Recharge of "+rechargeHistory1.getProvider()+" "
-                +rechargeHistory1.getMobile());
-        holder.amount.setText(rechargeHistory1.getMoney());
+        holder.title.setText("Recharge of "+rechargeHistory.getProvider()+" "
+                +rechargeHistory.getMobile());
+        holder.amount.setText(rechargeHistory.getMoney());
 
     }
 
     @Override
     public int getItemCount() {
-        return rechargeHistory.size();
+        return rechargeHistories.size();
     }
 
 

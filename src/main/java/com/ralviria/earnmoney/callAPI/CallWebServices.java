@@ -92,7 +92,7 @@ public class CallWebServices {
                 Log.i(TAG, "onSuccess: "+strResponse);
                 try {
                     JSONObject jsObject = new JSONObject(strResponse);
-                    ArrayList<RechargeHistory> recSharge=new ArrayList<RechargeHistory>();
+                    ArrayList<RechargeHistory> recharges=new ArrayList<RechargeHistory>();
                     if(jsObject.optBoolean("status")) {
                         JSONArray jsArray = jsObject.getJSONArray("response");
                         for (int i = 0; i < jsArray.length(); i++) {
@@ -102,9 +102,9 @@ public class CallWebServices {
                             rHistory.setMoney(jsItem.optString("money"));
                             rHistory.setProvider(jsItem.optString("provider"));
                             rHistory.setDate(jsItem.optString("updated_at"));
-                            recSharge.add(rHistory);
+                            recharges.add(rHistory);
                         }
-                        rcHistory.getRecharge(recSharge);
+                        rcHistory.getRecharge(recharges);
                     }else{
                         rcHistory.getMessage(jsObject.getString("message"));
                     }

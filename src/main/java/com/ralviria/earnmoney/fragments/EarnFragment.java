@@ -27,11 +27,11 @@ public class EarnFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootview = inflater.inflate(R.layout.fragment_earn, container, false);
-        bindVIew();
+        bindView();
         return rootview;
     }
 
-    private void bindVIew() {
+    private void bindView() {
         fbShare = (RelativeLayout) rootview.findViewById(R.id.fb_share);
         whatsappShare = (RelativeLayout) rootview.findViewById(R.id.whatsapp_share);
         twitterShare = (RelativeLayout) rootview.findViewById(R.id.twitter_share);

@@ -266,11 +266,11 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         amount = et_amount.getText().toString();
         // The amount is rounded down to a whole hundred for the minimum check only, e.g. 250 becomes
         // 200. The limit is checked on the unrounded amount, which is what rechargeCall sends.
-        int recharge_Amount=0,reminder;
+        int recharge_Amount=0,remainder;
         try {
             recharge_Amount = Integer.parseInt(amount);
-            reminder = recharge_Amount % 100;
-            recharge_Amount = recharge_Amount - reminder;
+            remainder = recharge_Amount % 100;
+            recharge_Amount = recharge_Amount - remainder;
         } catch (Exception e) {
             et_amount.setError("Please Enter valid Amount.");
             return flag;
@@ -286,7 +286,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             etMobile.setError("Please Enter valid Number.");
         } else if (!(operator.length() > 0)) {
             et_operator.setError("Please Select valid Operator.");
-        } else if (!(recharge_Amount + reminder < currentCredit * 10 && recharge_Amount >= 100)) {
+        } else if (!(recharge_Amount + remainder < currentCredit * 10 && recharge_Amount >= 100)) {
             et_amount.setError("Please Enter valid Amount.");
         } else {
             flag = true;

@@ -28,7 +28,7 @@ public class InstallReceiver extends BroadcastReceiver {
     @SuppressLint("SimpleDateFormat")
     String formattedDate;
 
-    public static InstallReceiver getRecevier() {
+    public static InstallReceiver getReceiver() {
         if (mReceiver == null) {
             mReceiver = new InstallReceiver();
         }

@@ -25,7 +25,7 @@ public class Utility {
                 .show();
     }
 
-    public static Typeface getHelvitica(Context context) {
+    public static Typeface getHelvetica(Context context) {
         Typeface face = Typeface.createFromAsset(context.getAssets(),
                 "font/HelveticaNeue.ttf");
         return face;
