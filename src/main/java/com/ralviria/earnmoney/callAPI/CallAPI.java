@@ -95,7 +95,7 @@ public class CallAPI {
 			@Override
 			protected void onPostExecute(ResponseModel result) {
 				try {
-					if (result.getResponseCode() == 200)
+					if (result.getResponseCode() == HttpURLConnection.HTTP_OK)
 						resultCallBack.onSuccess(result.getResponseCode(), result.getResponse());
 					else
 						resultCallBack.onFailure(result.getResponseCode(), "");
@@ -150,7 +150,7 @@ public class CallAPI {
 			@Override
 			protected void onPostExecute(ResponseModel result) {
 				try {
-					if (result.getResponseCode() == 200)
+					if (result.getResponseCode() == HttpURLConnection.HTTP_OK)
 						resultCallBack.onSuccess(result.getResponseCode(), result.getResponse());
 					else
 						resultCallBack.onFailure(result.getResponseCode(), "");
@@ -210,7 +210,7 @@ public class CallAPI {
 			@Override
 			protected void onPostExecute(ResponseModel result) {
 				try {
-					if (result.getResponseCode() == 200)
+					if (result.getResponseCode() == HttpURLConnection.HTTP_OK)
 						resultCallBack.onSuccess(result.getResponseCode(), result.getResponse());
 					else
 						resultCallBack.onFailure(result.getResponseCode(), "");

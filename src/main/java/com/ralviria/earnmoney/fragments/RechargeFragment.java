@@ -163,7 +163,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
      * opens the picker on a grant.
      */
     public void askForContactPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -179,7 +179,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     // user pressed OK or dismissed it another way.
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
-                        @TargetApi(23)
+                        @TargetApi(Build.VERSION_CODES.M)
                         public void onDismiss(DialogInterface dialog) {
                             requestPermissions(
                                     new String[]

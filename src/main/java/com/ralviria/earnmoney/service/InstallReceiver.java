@@ -67,7 +67,7 @@ public class InstallReceiver extends BroadcastReceiver {
                                 .setContentTitle(context.getString(context.getApplicationInfo().labelRes))
                                 .setContentText(getAppName(context,getPackageName(intent))+"\n installed.\n Tap to Redeem")
                                 .setSmallIcon(R.drawable.money)
-                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099648"))
+                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, RegistrationActivity.class), 0))
                                 .setAutoCancel(true)
                                 .build();
@@ -77,7 +77,7 @@ public class InstallReceiver extends BroadcastReceiver {
                                 .setContentTitle(context.getString(context.getApplicationInfo().labelRes))
                                 .setContentText(getAppName(context, getPackageName(intent))+"\n installed.\n Tap to Redeem")
                                 .setSmallIcon(context.getApplicationInfo().icon)
-                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099648"))
+                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, RegistrationActivity.class), 0))
                                 .setAutoCancel(true)
                                 .build();

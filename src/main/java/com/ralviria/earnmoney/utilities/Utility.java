@@ -19,7 +19,7 @@ public class Utility {
 
 
     public static void showErrorDialog(Context context, String msg) {
-        new SweetAlertDialog(context, 1)
+        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(context.getString(R.string.app_name))
                 .setContentText(msg)
                 .show();
@@ -38,7 +38,7 @@ public class Utility {
     }
 
     public static void showProgressDialog(Context context, String msg) {
-        pDialog = new SweetAlertDialog(context, 5);
+        pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(msg);
         pDialog.setCancelable(false);
