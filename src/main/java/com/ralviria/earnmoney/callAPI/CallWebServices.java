@@ -128,7 +128,6 @@ public class CallWebServices {
     }
 
     public static void getStates(CallAPI.ResultCallBack resultCallBack){
-        HashMap<String,String> data=new HashMap<String, String>();
         CallAPI.callGetAsync("","states",resultCallBack);
     }
     public static void rechargeRequest(String strId,String num,String operator,String city,String amount,CallAPI.ResultCallBack resultCallBack){
@@ -156,7 +155,6 @@ public class CallWebServices {
         CallAPI.callPostAsync("","downloadApp",data,resultCallBack);
     }
     public static void getProviders(CallAPI.ResultCallBack resultCallBack){
-        HashMap<String,String> data=new HashMap<String, String>();
         CallAPI.callGetAsync("","providers",resultCallBack);
     }
 }

@@ -47,8 +47,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 CallWebServices.installApp(Utility.deviceId, packageName, new CallAPI.ResultCallBack() {
                     @Override
                     public void onSuccess(int responseCode, String strResponse) {
-                        Intent intent = new Intent("REFRESH");
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(new Intent("REFRESH"));
                     }
 
                     @Override
@@ -101,7 +100,6 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
     private String getAppName(Context context,String packageName){
-        String applName;
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try
@@ -109,7 +107,6 @@ public class InstallReceiver extends BroadcastReceiver {
             applicationInfo = packageManager.getApplicationInfo(packageName, 0);
         }
         catch (final PackageManager.NameNotFoundException ignored) {}
-        applName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "App");
-        return  applName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "App");
     }
 }

@@ -26,15 +26,13 @@ public class Utility {
     }
 
     public static Typeface getHelvetica(Context context) {
-        Typeface face = Typeface.createFromAsset(context.getAssets(),
+        return Typeface.createFromAsset(context.getAssets(),
                 "font/HelveticaNeue.ttf");
-        return face;
     }
 
     public static Typeface getRoboto(Context context){
-        Typeface face = Typeface.createFromAsset(context.getAssets(),
+        return Typeface.createFromAsset(context.getAssets(),
                 "font/ROBOTO_REGULAR.TTF");
-        return face;
     }
 
     public static void showProgressDialog(Context context, String msg) {
