@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EarnApiServer {
-    public static final String API_PATH = "/project/earn_money/api/v1";
+    private static final String API_PATH = "/project/earn_money/api/v1";
 
     private final HttpServer server;
     private final JSONObject catalogue;
@@ -53,6 +53,11 @@ public class EarnApiServer {
     /** The address to give CallAPI.strURL. */
     public String apiUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + API_PATH;
+    }
+
+    /** The address of icon.png, which every offer gives as its app_icon. */
+    public String iconUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
     }
 
     public void stop() {
@@ -90,7 +95,7 @@ public class EarnApiServer {
                 for (int i = 0; i < offers.length(); i++) {
                     JSONObject offer = new JSONObject(offers.getJSONObject(i).toString());
                     offer.put("total_credits", String.valueOf(offer.getInt("install_credits") + offer.getInt("days_credits")));
-                    offer.put("app_icon", "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
+                    offer.put("app_icon", iconUrl());
                     list.put(offer);
                 }
                 return new JSONObject().put("application_list", list);

@@ -49,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import earnapi.EarnApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest extends Host {
     @Test
@@ -143,7 +141,7 @@ public class OffersTest extends Host {
         offer.setAppDesc("Write and keep short notes.");
         offer.setInstall_credits("20");
         offer.setDays_credits("5");
-        offer.setImgUrl(server.apiUrl().replace(EarnApiServer.API_PATH, "/icon.png"));
+        offer.setImgUrl(server.iconUrl());
         offer.setPackage_name("com.example.dailynotes");
         return Robolectric.buildActivity(AppDetailActivity.class, new Intent().putExtra("offerApp", offer)).setup().get();
     }

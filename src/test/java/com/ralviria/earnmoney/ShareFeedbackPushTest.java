@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import earnapi.EarnApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShareFeedbackPushTest extends Host {
     private static MainActivity openEarnTab() {
@@ -93,7 +91,7 @@ public class ShareFeedbackPushTest extends Host {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("message", "New offers are waiting")
-                .putExtra("image_url", server.apiUrl().replace(EarnApiServer.API_PATH, "/icon.png"))
+                .putExtra("image_url", server.iconUrl())
                 .putExtra("play_link", "https://play.google.com/store/apps/details?id=com.example.dailynotes"));
         shadowOf(app.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
